@@ -208,9 +208,7 @@ public class RaidComponent implements StorageComponent {
 		// startsWith("StorageAPI") branch and miss its SNMP credential.
 		if(protocol.equalsIgnoreCase("StorageAPI-SNMP") || protocol.equalsIgnoreCase("SNMP-StorageAPI")){
 			DiscoveryUtil.getInstance().addToStorageAPICredentialMap(deviceId, credentialID);
-			// snmpCredentialName is looked up from moProps, which this method never sets, so the
-			// SNMP credential comes from whatever getCredentialID returns for that lookup.
-			credentialID = fillCredentDetails.getCredentialID((String)moProps.get("snmpCredentialName"));
+			credentialID = fillCredentDetails.getCredentialID(builder.deviceProps.getProperty("snmpCredentialName"));
 			DiscoveryUtil.getInstance().addToStorageSNMPCredentialMap(deviceId, credentialID);
 		}
 		else if(protocol.equalsIgnoreCase("smi")){

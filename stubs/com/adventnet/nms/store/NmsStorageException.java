@@ -1,0 +1,6 @@
+/* Stand-in for the host monitoring server's NmsStorageException. */
+package com.adventnet.nms.store;
+
+public class NmsStorageException extends Exception
+{
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the host monitoring server's AccessDeniedException. */
+package com.adventnet.nms.util;
+
+public class AccessDeniedException extends Exception
+{
+}
