@@ -1,6 +1,7 @@
 package com.me.opstor.connector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,11 +30,10 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
-import java.security.cert.Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -48,6 +48,7 @@ import javax.net.ssl.SSLSocket;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class StorageAdapterTest
 {
@@ -286,7 +287,7 @@ class StorageAdapterTest
 		DiscoveryUtil discovery = DiscoveryUtil.getInstance();
 		int sent = MonitorNotifier.SENT.size();
 		String[] providers = { "StorageAPI-SNMP", "smi", "cli", "snmp" };
-		List<Map<Long,Long>> maps = java.util.Arrays.asList(discovery.storageSNMPCredentialMap, discovery.storageSMICredentialMap,
+		List<Map<Long,Long>> maps = Arrays.asList(discovery.storageSNMPCredentialMap, discovery.storageSMICredentialMap,
 				discovery.storageCLICredentialMap, discovery.storageSNMPCredentialMap);
 		for(int i = 0; i < providers.length; i++)
 		{
@@ -311,7 +312,7 @@ class StorageAdapterTest
 	}
 
 	@Test
-	void modellingAndTestConnectionStoreTheDeviceCertificateAndStatusPollDoesNot(@org.junit.jupiter.api.io.TempDir Path dir) throws Exception
+	void modellingAndTestConnectionStoreTheDeviceCertificateAndStatusPollDoesNot(@TempDir Path dir) throws Exception
 	{
 		char[] password = "secret".toCharArray();
 		File keys = dir.resolve("device.p12").toFile();
@@ -352,7 +353,7 @@ class StorageAdapterTest
 				assertEquals("", adapter.exception.getMessage());
 				if(pollType.equals("StatusPoll"))
 				{
-					assertTrue(!trustStore.exists());
+					assertFalse(trustStore.exists());
 					continue;
 				}
 				KeyStore stored = KeyStore.getInstance(KeyStore.getDefaultType());
