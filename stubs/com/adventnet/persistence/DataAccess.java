@@ -19,6 +19,11 @@ public class DataAccess
 		return new WritableDataObject();
 	}
 
+	public static synchronized List<String> getTableNames()
+	{
+		return new ArrayList<String>(TABLES.keySet());
+	}
+
 	/** Stores every row of the DataObject. */
 	public static synchronized void update(DataObject dataObject) throws DataAccessException
 	{
