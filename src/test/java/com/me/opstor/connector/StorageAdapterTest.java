@@ -94,9 +94,10 @@ class StorageAdapterTest
 	}
 
 	@AfterEach
-	void resetRole()
+	void resetProperties()
 	{
 		System.clearProperty("nms.server.role");
+		System.clearProperty("javax.net.ssl.trustStore");
 	}
 
 	static Properties device(String ip, String pollType)
@@ -370,6 +371,5 @@ class StorageAdapterTest
 		unreachable.setProperty("url", "https://127.0.0.1:1/api");
 		TestAdapter adapter = new TestAdapter(unreachable);
 		assertTrue(adapter.exception.getMessage().contains("Minor"));
-		System.clearProperty("javax.net.ssl.trustStore");
 	}
 }
