@@ -303,7 +303,7 @@ class StorageAdapterTest
 
 			ManagedObject mo = mo("raid_192.0.2.1" + i);
 			assertEquals(i == 0 ? 22L : 21L, maps.get(i).get(mo.getMoID()), providers[i]);
-			assertEquals(providers[i].contains("SNMP"), mo.getProperties().get("isSNMP"), providers[i]);
+			assertEquals(providers[i].toUpperCase().contains("SNMP"), mo.getProperties().get("isSNMP"), providers[i]);
 			if(i == 0)
 			{
 				assertEquals(21L, discovery.storageAPICredentialMap.get(mo.getMoID()));

@@ -175,9 +175,9 @@ public class RaidComponent implements StorageComponent {
 		if(availability != null)
 			moProps.setProperty("availability", availability);
 		
-		// Any provider containing "SNMP", including mixed ones such as "StorageAPI-SNMP", marks
-		// the MO as SNMP.
-		if(protocol.contains("SNMP")){
+		// Any provider containing "SNMP" in any case, including mixed ones such as "StorageAPI-SNMP",
+		// marks the MO as SNMP.
+		if(protocol.toUpperCase().contains("SNMP")){
 			moProps.put("isSNMP",  true);
 			if(builder.deviceProps.containsKey("COMMUNITY")){
 				moProps.put("COMMUNITY", builder.deviceProps.getProperty("COMMUNITY"));
