@@ -79,14 +79,14 @@ public class ControllerComponent implements StorageComponent
 		    {
 		        moName = SANUtil.convertToMoName(this.name, builder.ipAddress);
 		    }
-		    ManagedObject mojb = topoApi.getByName(moName);
-		    if (mojb == null)
+		    ManagedObject existingMo = topoApi.getByName(moName);
+		    if (existingMo == null)
 		    {
 		        addControllerDetails(dataObject, builder,exception, cache, apiUtil);
 		    }
 		    else
 		    {
-		        updateControllerDetails(dataObject, mojb.getMoID(), builder,exception, cache, apiUtil,dbUtil);
+		        updateControllerDetails(dataObject, existingMo.getMoID(), builder,exception, cache, apiUtil,dbUtil);
 		    }
 		} 
 		catch (UserTransactionException | NmsStorageException | RemoteException e) 

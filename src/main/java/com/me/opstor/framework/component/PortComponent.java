@@ -75,12 +75,12 @@ public class PortComponent implements StorageComponent {
 			}
 			// An existing ManagedObject for this name means the port was discovered before, so its
 			// MO id is reused as the PORT_ID instead of creating a new object.
-			ManagedObject mojb = topoApi.getByName(moName);
-			if(mojb == null) {
+			ManagedObject existingMo = topoApi.getByName(moName);
+			if(existingMo == null) {
 				addPortDetails(dataObject, builder, cache, apiUtil, exception);
 			}
 			else {
-				updatePortDetails(dataObject, mojb.getMoID(), builder, cache, apiUtil, dbUtil, exception);
+				updatePortDetails(dataObject, existingMo.getMoID(), builder, cache, apiUtil, dbUtil, exception);
 			}
 			
 		}

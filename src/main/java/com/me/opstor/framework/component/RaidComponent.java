@@ -114,17 +114,17 @@ public class RaidComponent implements StorageComponent {
 			if(moName == null) {
 				moName = SANUtil.convertToMoName(name, builder.ipAddress);
 			}
-			ManagedObject mojb = topoApi.getByName(moName);
-			if(mojb == null) {
+			ManagedObject existingMo = topoApi.getByName(moName);
+			if(existingMo == null) {
 				addRaidDetails(dataObject, builder, exception, apiUtil);
 			}
 			else {
 				// The builder is filled with the existing MO's id and names so that ports and
 				// other child components can attach to this RAID.
-				builder.moid = mojb.getMoID();
-				builder.moName = mojb.getName();
-				builder.moDisplayName = mojb.getDisplayName();
-				updateRaidDetails(mojb.getMoID(), apiUtil);
+				builder.moid = existingMo.getMoID();
+				builder.moName = existingMo.getName();
+				builder.moDisplayName = existingMo.getDisplayName();
+				updateRaidDetails(existingMo.getMoID(), apiUtil);
 			}
 		}
 		catch (UserTransactionException | NmsStorageException | RemoteException e) {
