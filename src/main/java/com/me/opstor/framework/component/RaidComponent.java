@@ -340,11 +340,11 @@ public class RaidComponent implements StorageComponent {
 			// not drop the others.
 			for(String key : additionalProps.keySet()){
 				try {
-					Row raidRow = new Row("StorageAdditionalProps");
-					raidRow.set("MOID", deviceId);
-					raidRow.set("PROPNAME", key);
-					raidRow.set("PROPVAL", StorageDBValidator.validateString(additionalProps.get(key)));
-					dataObject.addRow(raidRow);
+					Row propsRow = new Row("StorageAdditionalProps");
+					propsRow.set("MOID", deviceId);
+					propsRow.set("PROPNAME", key);
+					propsRow.set("PROPVAL", StorageDBValidator.validateString(additionalProps.get(key)));
+					dataObject.addRow(propsRow);
 				}
 				catch(Exception e){
 					out.throwing(e);
