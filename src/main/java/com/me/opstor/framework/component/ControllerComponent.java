@@ -111,10 +111,9 @@ public class ControllerComponent implements StorageComponent
 	
 	private void addControllerDetails(DataObject dataObject, StorageInstanceBuilder builder, StorageException exception,StorageDBCache cache, APIUtil apiUtil) throws Exception 
 	{
-		String controllerName = name;
 		Properties moProps = new Properties();
 		moProps.put("name", moName);
-		moProps.put("displayName", controllerName);
+		moProps.put("displayName", name);
 		moProps.put("parentKey", builder.moName);
 		moProps.put("type", "RAIDController");
 		moProps.put("isContainer", "true");
@@ -175,8 +174,7 @@ public class ControllerComponent implements StorageComponent
 		    }
 
 		    //Setting the criteria
-		    Criteria controllerCrit = new Criteria(new Column("RaidController", "DEVICE_ID"), controllerId, 0);
-		    controllerUpdate.setCriteria(controllerCrit);
+		    controllerUpdate.setCriteria(criteria);
 			// The update is executed directly rather than through the DataObject, so it takes
 			// effect even if the caller's later update fails.
 			DataAccess.update(controllerUpdate);
@@ -194,7 +192,7 @@ public class ControllerComponent implements StorageComponent
 			controllerRow.set("RAID_ID", raidId);
 			controllerRow.set("CONTROLLER_NAME", name);
 			controllerRow.set("CONTROLLER_STATE", StorageDBValidator.validateString(status));
-			controllerRow.set("NO_OF_PORTS", new Integer(String.valueOf(no_ports)));
+			controllerRow.set("NO_OF_PORTS", no_ports);
 			controllerRow.set("PS_STATUS", StorageDBValidator.validateString(powersupplystatus));
 			controllerRow.set("BATTERY_BACKUP_STATUS", StorageDBValidator.validateString(batterystatus));
 			controllerRow.set("MANAGED_RAID_GROUPS", StorageDBValidator.validateString(raidgroup));

@@ -259,8 +259,7 @@ public class PortComponent implements StorageComponent {
 			if(additionalDat.length() < 50000)
 				portUpdate.setUpdateColumn("ADDITIONAL_DATA", additionalDat);
 
-			Criteria raidCrit = new Criteria(new Column("STORAGEPORTDETAILS","PORT_ID"), portId, 0);
-			portUpdate.setCriteria(raidCrit);
+			portUpdate.setCriteria(criteria);
 
 			// Unlike the add path, this writes to the database immediately and does not go through
 			// the DataObject.
