@@ -39,8 +39,7 @@ public class PortComponent implements StorageComponent {
 
     /**
      * Component type code 2 is also passed as the component argument to every
-     * exception.addException call and to cache.addToTypeVsNameIdMap in this class, so changing it
-     * here alone leaves those calls on the old value.
+     * exception.addException call and to cache.addToTypeVsNameIdMap in this class.
      */
     private final int componentType = 2;
     private SANLogger out = new SANLogger(PortComponent.class.getName());
@@ -85,17 +84,17 @@ public class PortComponent implements StorageComponent {
 			
 		}
 		catch (UserTransactionException | NmsStorageException | RemoteException e) {
-			exception.addException(Type.Minor, 2, e.getMessage());
+			exception.addException(Type.Minor, componentType, e.getMessage());
 			out.throwing(e);
 		}
 		
 		catch(AccessDeniedException | DataAccessException e){
-			exception.addException(Type.Critical, 2, e.getMessage());
+			exception.addException(Type.Critical, componentType, e.getMessage());
 			out.throwing(e);
 		}
 		
 		catch(Exception e){
-			exception.addException(Type.Internal, 2, e.getMessage());
+			exception.addException(Type.Internal, componentType, e.getMessage());
 			out.throwing(e);
 		}
 	}
@@ -185,12 +184,12 @@ public class PortComponent implements StorageComponent {
 
 			// Registering the external id against portId lets later components resolve this port
 			// as a parent.
-			cache.addToTypeVsNameIdMap(2, id, portId);
+			cache.addToTypeVsNameIdMap(componentType, id, portId);
 		}
 		catch (Exception e) {
 			out.throwing(e);
 			exception.addException(e instanceof DataAccessException ? Type.DB : Type.Internal,
-					2, e.getMessage());
+					componentType, e.getMessage());
 		}
 	}
 	
@@ -221,7 +220,7 @@ public class PortComponent implements StorageComponent {
 		catch (Exception e) {
 			out.throwing(e);
 			exception.addException(e instanceof DataAccessException ? Type.DB : Type.Internal, 
-					2, e.getMessage());
+					componentType, e.getMessage());
 		}
 		// Reached only after a failure; the cache then maps the WWN to -1, which also stops later
 		// retries for that WWN in this run.
@@ -265,7 +264,7 @@ public class PortComponent implements StorageComponent {
 			// the DataObject.
 			DataAccess.update(portUpdate);
 			
-			cache.addToTypeVsNameIdMap(2, id, portId);
+			cache.addToTypeVsNameIdMap(componentType, id, portId);
 		}
 	}
 

@@ -128,19 +128,19 @@ public class RaidComponent implements StorageComponent {
 			}
 		}
 		catch (UserTransactionException | NmsStorageException | RemoteException e) {
-			exception.addException(Type.Minor, 0, e.getMessage());
+			exception.addException(Type.Minor, componentType, e.getMessage());
 			out.throwing(e);
 			throw e;
 		}
 		
 		catch(AccessDeniedException | DataAccessException e){
-			exception.addException(Type.Critical, 0, e.getMessage());
+			exception.addException(Type.Critical, componentType, e.getMessage());
 			out.throwing(e);
 			throw e;
 		}
 		
 		catch(Exception e){
-			exception.addException(Type.Internal, 0, e.getMessage());
+			exception.addException(Type.Internal, componentType, e.getMessage());
 			out.throwing(e);
 			throw e;
 		}
@@ -349,7 +349,7 @@ public class RaidComponent implements StorageComponent {
 				catch(Exception e){
 					out.throwing(e);
 					exception.addException(e instanceof DataAccessException ? Type.DB : Type.Internal, 
-							0, e.getMessage());
+							componentType, e.getMessage());
 				}
 			}
 		}
